@@ -230,7 +230,26 @@ String conNonceParam = request.getParameter("consoleNonce");
 if (CSSHelper.getNonce().equals(conNonceParam)) {
     intl.setLang(request.getParameter("lang"));
     intl.setNews(request.getParameter("news"));
+    // read again, so this page is already shown in the language just saved
+    lang = I2PAppContext.getGlobalContext().getProperty("routerconsole.lang", lang);
 }
+// allow urls with an optional refresh value eg /home?refresh=0; read before the head prints it
+String refreshDelay = "0";
+refreshDelay = request.getParameter("refresh");
+	// An explicit refresh parameter wins. "15" becomes "?refresh=15", and a non-numeric value
+	// falls back to "?refresh=60"; either result goes to setDisableRefresh. A missing or empty
+	// parameter uses the stored refresh setting instead.
+	if (refreshDelay != null && !refreshDelay.isEmpty()) {
+		try {
+			long l = Long.parseLong( refreshDelay );
+			refreshDelay = "?refresh="+l;
+		} catch (NumberFormatException nfe) {
+			refreshDelay = "?refresh=60";
+		}
+		intl.setDisableRefresh(refreshDelay);
+	} else {
+		refreshDelay = intl.getRefresh();
+	}
 String fontPath = useSoraFont ? "/themes/fonts/Sora/" : "/themes/fonts/OpenSans/";
 String fontStyle = useSoraFont ? "/themes/fonts/Sora.css" : "/themes/fonts/OpenSans.css";
 String fontFile = useSoraFont ? fontPath + "Sora.woff2" : fontPath + "OpenSans.woff2";
@@ -394,24 +413,7 @@ File newspath = new File(I2PAppContext.getGlobalContext().getRouterDir(), "docs/
       org.apache.jasper.runtime.JspRuntimeLibrary.introspecthelper(_jspx_page_context.findAttribute("newshelper"), "maxLines", "300", null, null, false);
 
 boolean allowIFrame = intl.allowIFrame(request.getHeader("User-Agent"));
-// allow urls with an optional refresh value eg /home?refresh=0
 boolean unifiedSidebar = I2PAppContext.getGlobalContext().getBooleanProperty("routerconsole.unifiedSidebar");
-String refreshDelay = "0";
-refreshDelay = request.getParameter("refresh");
-	// An explicit refresh parameter wins. "15" becomes "?refresh=15", and a non-numeric value
-	// falls back to "?refresh=60"; either result goes to setDisableRefresh. A missing or empty
-	// parameter uses the stored refresh setting instead.
-	if (refreshDelay != null && !refreshDelay.isEmpty()) {
-		try {
-			long l = Long.parseLong( refreshDelay );
-			refreshDelay = "?refresh="+l;
-		} catch (NumberFormatException nfe) {
-			refreshDelay = "?refresh=60";
-		}
-		intl.setDisableRefresh(refreshDelay);
-	} else {
-		refreshDelay = intl.getRefresh();
-	}
 
       out.write("<div id=sb_wrap style=width:200px;float:left;margin-right:20px>\n");
       out.write("<div id=sidebar class=");

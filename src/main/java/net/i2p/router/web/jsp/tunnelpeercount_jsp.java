@@ -247,7 +247,28 @@ out.write("<!DOCTYPE HTML>\n");
             if (CSSHelper.getNonce().equals(conNonceParam)) {
                 intl.setLang(request.getParameter("lang"));
                 intl.setNews(request.getParameter("news"));
+                // read again, so this page is already shown in the language just saved
+                lang = I2PAppContext.getGlobalContext().getProperty("routerconsole.lang", lang);
             }
+          // The refresh parameter is read here, before the head prints it.
+          // The "0" is always overwritten. A numeric parameter becomes "?refresh=N" (e.g. "30"
+          // gives "?refresh=30", "-5" gives "?refresh=-5"). A non-numeric one becomes
+          // "?refresh=60". An absent or empty one falls back to the stored value.
+          String refreshDelay = "0";
+          refreshDelay = request.getParameter("refresh");
+          if (refreshDelay != null && !refreshDelay.isEmpty()) {
+              try {
+                  final long delay = Long.parseLong(refreshDelay);
+                  refreshDelay = "?refresh=" + delay;
+              } catch (NumberFormatException nfe) {
+                  refreshDelay = "?refresh=60";
+              } 
+              // Only a refresh parameter given in the request is stored on the session helper. The
+              // fallback path leaves it unchanged.
+              intl.setDisableRefresh(refreshDelay);                
+          } else {
+              refreshDelay = intl.getRefresh();
+          }
 
             final String fontPath = useSoraFont ? "/themes/fonts/Sora/" : "/themes/fonts/OpenSans/";
             final String fontStyle = useSoraFont ? "/themes/fonts/Sora.css" : "/themes/fonts/OpenSans.css";
@@ -397,24 +418,6 @@ out.write("\n");
     
           intl.allowIFrame(request.getHeader("User-Agent"));
           final boolean unifiedSidebar = I2PAppContext.getGlobalContext().getBooleanProperty("routerconsole.unifiedSidebar");
-          // The "0" is always overwritten. A numeric parameter becomes "?refresh=N" (e.g. "30"
-          // gives "?refresh=30", "-5" gives "?refresh=-5"). A non-numeric one becomes
-          // "?refresh=60". An absent or empty one falls back to the stored value.
-          String refreshDelay = "0";
-          refreshDelay = request.getParameter("refresh");
-          if (refreshDelay != null && !refreshDelay.isEmpty()) {
-              try {
-                  final long delay = Long.parseLong(refreshDelay);
-                  refreshDelay = "?refresh=" + delay;
-              } catch (NumberFormatException nfe) {
-                  refreshDelay = "?refresh=60";
-              } 
-              // Only a refresh parameter given in the request is stored on the session helper. The
-              // fallback path leaves it unchanged.
-              intl.setDisableRefresh(refreshDelay);                
-          } else {
-              refreshDelay = intl.getRefresh();
-          }
       
 out.write("<div id=sb_wrap style=width:200px;float:left;margin-right:20px>\n");
 out.write("<div id=sidebar class=");
