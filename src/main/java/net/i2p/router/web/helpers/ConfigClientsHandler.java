@@ -103,7 +103,7 @@ public class ConfigClientsHandler extends FormHandler {
                 if (got.getProperty("version").equals(version))
                     addFormNotice(_t("{0} is current", name + ' ' + version));
                 else
-                    addFormNotice(_t("Updated {0}", name + _t(" to ") + got.getProperty("version")));
+                    addFormNotice(_t("Updated {0}", name + " to " + got.getProperty("version")));
             } catch (IOException ioe) {
                 addFormError(_t("Cannot update {0}: ", name) + ioe.getMessage());
             }
