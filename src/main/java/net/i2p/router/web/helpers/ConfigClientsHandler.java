@@ -93,7 +93,7 @@ public class ConfigClientsHandler extends FormHandler {
             return;
         }
         for (String name : ConfigClientsHelper.listPlugins(_context)) {
-            Properties old = ConfigClientsHelper.readConfig(pluginConfig(name));
+            Properties old = ConfigClientsHelper.readConfig(ConfigClientsHelper.pluginConfig(_context, name));
             String url = old.getProperty("updateURL");
             if (url == null || url.trim().isEmpty())
                 continue;
@@ -139,10 +139,6 @@ public class ConfigClientsHandler extends FormHandler {
         } catch (IOException ioe) {
             addFormError(_t("Cannot delete {0}: ", name) + ioe.getMessage());
         }
-    }
-
-    private File pluginConfig(String name) {
-        return new File(new File(ConfigClientsHelper.pluginsDir(_context), name), "plugin.config");
     }
 
     /**

@@ -49,7 +49,7 @@ public class ConfigClientsHelper extends HelperBase {
         List<String> names = listPlugins(_context);
         Properties startup = readConfig(pluginsConfigFile(_context));
         for (String name : names) {
-            Properties cfg = readConfig(new File(new File(pluginsDir(_context), name), "plugin.config"));
+            Properties cfg = readConfig(pluginConfig(_context, name));
             String esc = DataHelper.escapeHTML(name);
             buf.append("<tr><td>").append(esc).append("</td><td>").append(DataHelper.escapeHTML(cfg.getProperty("version")))
                .append("</td><td>").append(DataHelper.escapeHTML(cfg.getProperty("description")))
@@ -65,6 +65,10 @@ public class ConfigClientsHelper extends HelperBase {
 
     static File pluginsDir(I2PAppContext ctx) {
         return new File(ctx.getRouterDir(), "plugins");
+    }
+
+    static File pluginConfig(I2PAppContext ctx, String name) {
+        return new File(new File(pluginsDir(ctx), name), "plugin.config");
     }
 
     static File pluginsConfigFile(I2PAppContext ctx) {
