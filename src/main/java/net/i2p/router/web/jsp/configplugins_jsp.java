@@ -607,7 +607,9 @@ try {
       out.write("\">\n");
  String url = request.getParameter("pluginURL"); 
  String value = url != null ? "value=\"" + DataHelper.escapeHTML(url) + '"' : ""; 
-      out.write("<input type=text size=60 name=\"pluginURL\" required title=\"");
+      out.write("<input type=text size=60 name=\"pluginURL\" ");
+      out.print(value);
+      out.write(" required title=\"");
       out.print(intl._t("To install a plugin, enter the download URL:"));
       out.write("\">\n");
       out.write("</td>\n");
