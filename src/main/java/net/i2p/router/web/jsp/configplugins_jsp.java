@@ -395,7 +395,7 @@ if (hasOverride) {
       out.print(intl._t("Are you sure you want to delete {0}?"));
       out.write("\";</script>\n");
       out.write("<script src=\"/js/configclients.js?");
-      out.print("2.10.0");
+      out.print(v);
       out.write("\"></script>\n");
       out.write("</head>\n");
       out.write("<body>\n");
