@@ -557,7 +557,7 @@ formhandler.setSettings(request.getParameterMap());
 
       // Written after action, nonce and settings have been supplied, so whatever the handler
       // reports for this request appears above the forms.
-      out.write(org.apache.jasper.runtime.JspRuntimeLibrary.toString((((ConfigClientsHandler)  _jspx_page_context.findAttribute("formhandler")).getAllMessages())));
+      out.write(org.apache.jasper.runtime.JspRuntimeLibrary.toString(formhandler.getAllMessages()));
 
 // Obtained after the handler has seen the request; every form below embeds this same value.
 final String newPluginURLNonce = formhandler.getNewNonce();
@@ -697,7 +697,7 @@ try {
       out.write("<input type=hidden name=nonce value=\"");
       out.print(newPluginURLNonce);
       out.write("\">\n");
-      out.write(org.apache.jasper.runtime.JspRuntimeLibrary.toString((((ConfigClientsHelper) _jspx_page_context.findAttribute("clientshelper")).getForm3())));
+      out.write(org.apache.jasper.runtime.JspRuntimeLibrary.toString(clientshelper.getForm3()));
       out.write("<div class=formaction id=pluginconfigactions>\n");
       out.write("<input type=submit class=cancel name=foo value=\"");
       out.print(intl._t("Cancel"));

@@ -521,7 +521,7 @@ org.apache.jasper.runtime.JspRuntimeLibrary.handleSetProperty(_jspx_page_context
 // The helper gets the page writer before getTunnelPeerCount runs. The returned string is written
 // after whatever the helper wrote itself.
 tunnelPeerCountHelper.storeWriter(out);
-out.write(org.apache.jasper.runtime.JspRuntimeLibrary.toString(((net.i2p.router.web.helpers.TunnelPeerCountHelper)_jspx_page_context.findAttribute("tunnelPeerCountHelper")).getTunnelPeerCount()));
+out.write(org.apache.jasper.runtime.JspRuntimeLibrary.toString(tunnelPeerCountHelper.getTunnelPeerCount()));
 out.write("</div>\n");
 out.write("<script src=/js/tablesort/tablesort.js></script>\n");
 out.write("<script src=/js/tablesort/tablesort.number.js></script>\n");
