@@ -234,8 +234,7 @@ if (CSSHelper.getNonce().equals(conNonceParam)) {
     lang = I2PAppContext.getGlobalContext().getProperty("routerconsole.lang", lang);
 }
 // allow urls with an optional refresh value eg /home?refresh=0; read before the head prints it
-String refreshDelay = "0";
-refreshDelay = request.getParameter("refresh");
+String refreshDelay = request.getParameter("refresh");
 	// An explicit refresh parameter wins. "15" becomes "?refresh=15", and a non-numeric value
 	// falls back to "?refresh=60"; either result goes to setDisableRefresh. A missing or empty
 	// parameter uses the stored refresh setting instead.

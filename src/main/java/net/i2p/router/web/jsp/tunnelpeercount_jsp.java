@@ -251,11 +251,10 @@ out.write("<!DOCTYPE HTML>\n");
                 lang = I2PAppContext.getGlobalContext().getProperty("routerconsole.lang", lang);
             }
           // The refresh parameter is read here, before the head prints it.
-          // The "0" is always overwritten. A numeric parameter becomes "?refresh=N" (e.g. "30"
+          // A numeric parameter becomes "?refresh=N" (e.g. "30"
           // gives "?refresh=30", "-5" gives "?refresh=-5"). A non-numeric one becomes
           // "?refresh=60". An absent or empty one falls back to the stored value.
-          String refreshDelay = "0";
-          refreshDelay = request.getParameter("refresh");
+          String refreshDelay = request.getParameter("refresh");
           if (refreshDelay != null && !refreshDelay.isEmpty()) {
               try {
                   final long delay = Long.parseLong(refreshDelay);
