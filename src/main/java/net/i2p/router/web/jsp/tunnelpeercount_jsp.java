@@ -415,7 +415,6 @@ out.write("\n");
       // The string "300" is converted to the property type by bean introspection.
       org.apache.jasper.runtime.JspRuntimeLibrary.introspecthelper(_jspx_page_context.findAttribute("newshelper"), "maxLines", "300", null, null, false);
     
-          intl.allowIFrame(request.getHeader("User-Agent"));
           final boolean unifiedSidebar = I2PAppContext.getGlobalContext().getBooleanProperty("routerconsole.unifiedSidebar");
       
 out.write("<div id=sb_wrap style=width:200px;float:left;margin-right:20px>\n");
