@@ -53,7 +53,7 @@ public class ConfigClientsHelper extends HelperBase {
             String esc = DataHelper.escapeHTML(name);
             buf.append("<tr><td>").append(esc).append("</td><td>").append(DataHelper.escapeHTML(cfg.getProperty("version")))
                .append("</td><td>").append(DataHelper.escapeHTML(cfg.getProperty("description")))
-               .append("</td><td><input type=checkbox class=optbox name=\"plugin.").append(esc).append(".startOnLoad\"")
+               .append("</td><td><input type=checkbox class=optbox name=\"").append(DataHelper.escapeHTML(startKey(name))).append('"')
                .append(startsOnLoad(startup, name) ? " checked" : "")
                .append("></td><td><button type=submit class=delete name=action value=\"Delete ").append(esc).append("\">")
                .append(_t("Delete")).append("</button></td></tr>\n");
